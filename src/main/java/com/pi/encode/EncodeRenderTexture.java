@@ -64,7 +64,7 @@ public class EncodeRenderTexture {
             MediaMuxerThread.stopMuxer2();
             mFilename =RecordFileTools.buildRecordFilename(mFilename,mRecoredCounter);
             Logger.d(TAG, "restart mFilename:"+ mFilename);
-            MediaMuxerThread.startMuxer(mRtmpStatusListener, mFilename, mWidth, mHeight, mFps, mBitrate);
+            MediaMuxerThread.startMuxer(mRtmpStatusListener, mFilename, mHeight, mWidth, mFps, mBitrate);
             mTimeHandler.sendEmptyMessageDelayed(0,mTimer);
 			// 通知录像已分段
 			mRtmpStatusListener.onRtmpStatus(65521);
@@ -294,11 +294,11 @@ public class EncodeRenderTexture {
                         }
                     }
                 });
-                MediaMuxerThread.startMuxer(mRtmpStatusListener, filename, width, height, fps, bitRate);
+                MediaMuxerThread.startMuxer(mRtmpStatusListener, filename, height, width, fps, bitRate);
             } else {
                 if (filename.toLowerCase().endsWith(".mp4"))
                 {
-                    MediaMuxerThread.startMuxer(mRtmpStatusListener, filename, width, height, fps, bitRate);
+                    MediaMuxerThread.startMuxer(mRtmpStatusListener, filename, height, width, fps, bitRate);
                     // Only MP4 recording is segmented by the timer.
                     initTimer(mTimer);
 

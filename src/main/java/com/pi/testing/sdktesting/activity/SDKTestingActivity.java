@@ -733,7 +733,7 @@ public class SDKTestingActivity extends AppCompatActivity implements PiPanoSDK.O
 		Log.d(TAG, "startStream(), 192.168.100.1");
 		// mbConnected becomes true only on a zero result; onPause and stopVideoStream rely on it
 		// to decide whether stopStream must be called.
-		int res = startStream("rtsp://192.168.100.1/stream0", 0);
+		int res = startStream(GlobalConstants.STREAM_URL, 0);
 		if(res != 0)
 		{
 			showTmsg("连接失败");

@@ -36,6 +36,11 @@ public class GlobalConstants {
     public static final String ECT_WARPWAVE = "ECT_WARPWAVE";
 
     /**
+     * The Wi-Fi camera's live stream; the system property "stream.url" points it elsewhere.
+     */
+    public static final String STREAM_URL = System.getProperty("stream.url", "rtsp://192.168.100.1/stream0");
+
+    /**
      * Screen orientation.
      */
     public static enum  ScreenOrientation {

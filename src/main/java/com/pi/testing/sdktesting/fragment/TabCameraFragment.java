@@ -910,7 +910,7 @@ public class TabCameraFragment extends Fragment implements PiPanoSDK.OnPreviewIs
                 public void run() {
                     Looper.prepare();
                     Log.d(TAG, "onPreviewIsReady, startStream(), 192.168.100.1");
-                    int res = startStream("rtsp://192.168.100.1/stream0", 0);
+                    int res = startStream(GlobalConstants.STREAM_URL, 0);
 
                     if (0 != res) {
                         showTmsg("连接失败");

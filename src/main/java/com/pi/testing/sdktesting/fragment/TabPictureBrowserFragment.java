@@ -125,10 +125,15 @@ public class TabPictureBrowserFragment extends Fragment implements IOnFocusListe
     public void onStart() {
         super.onStart();
         Log.d(TAG, "onStart");
-        // A new detector replaces the old one on every onStart. initSDK attaches the double-tap
-        // listener only if this has already run, and the touch listener reads the field at each
-        // touch, so a call before onStart would throw on the first touch.
+        // A new detector replaces the old one on every onStart. initSDK must run after it, since it
+        // attaches the double-tap listener to this detector, and the touch listener reads the field
+        // at each touch.
         mGestureDetector = new GestureDetector(new ZoomGesture());
+        try {
+            initSDK();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
     
     private void initSDK() throws Exception {
@@ -178,8 +183,8 @@ public class TabPictureBrowserFragment extends Fragment implements IOnFocusListe
      * start stream
      */
     public void startVideoStream() {
-        // mPiPanoSDK is set only by initSDK, which nothing in this class calls, so pressing the
-        // button before that shows a toast and starts nothing.
+        // mPiPanoSDK is set only by initSDK in onStart; while no shared SDK exists, pressing the
+        // button shows a toast and starts nothing.
         if(mPiPanoSDK == null) {
             showTmsg("mPiPanoSDK == null");
         } else {
@@ -327,7 +332,7 @@ public class TabPictureBrowserFragment extends Fragment implements IOnFocusListe
         Log.d(TAG, "onPreviewIsReady, startStream(), 192.168.100.1");
         // The decoder must exist before the native stream starts, since frames arrive through
         // onRawFrame as soon as it runs.
-        int res = startStream("rtsp://192.168.100.1/stream0", 0);
+        int res = startStream(GlobalConstants.STREAM_URL, 0);
         if (res != 0) {
             showTmsg("连接失败");
         } else {

@@ -2,6 +2,7 @@ package com.pi.testing.sdktesting.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +18,8 @@ import com.pi.testing.sdktesting.R;
 import java.util.ArrayList;
 
 /**
- * List of picture categories built from fixed sample data; tapping a row only shows a toast.
+ * Media page listing videos grouped by date, built from fixed sample data; tapping a row opens the
+ * video browser.
  */
 public class VideoMediaFragment extends Fragment{
     
@@ -48,6 +50,13 @@ public class VideoMediaFragment extends Fragment{
             // Casts the adapter item to String, so getItem must return a String for every
             // position, including category header rows; any other type throws ClassCastException.
             Toast.makeText(getActivity(), (String)mCustomBaseAdapter.getItem(position), Toast.LENGTH_SHORT).show();
+            // Opened as the picture browser is: it replaces the tabs in R.id.id_content, on the
+            // back stack.
+            mTabVideoBrowserFragment = new TabVideoBrowserFragment();
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.id_content, mTabVideoBrowserFragment);
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
         
     }
