@@ -48,7 +48,10 @@ public class UnityPlayer extends FrameLayout {
 
 	public UnityPlayer(ContextWrapper contextWrapper) {
 		super(contextWrapper);
-		setBackgroundColor(Color.rgb(0x20, 0x30, 0x40));
+		// In place of the engine's render surface: a plain view takes the room it is offered.
+		View surface = new View(contextWrapper);
+		surface.setBackgroundColor(Color.rgb(0x20, 0x30, 0x40));
+		addView(surface);
 		mCurrent = this;
 		mHandler.postDelayed(new Runnable() {
 			@Override

@@ -1,6 +1,6 @@
 package com.pi.pipanosdk;
 
-import static org.junit.Assert.assertArrayEquals;
+import static com.pi.pipanosdk.EngineMessages.received;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -50,17 +50,6 @@ public class PiPanoSDKTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	/** What the engine stand-in received since the last call, as "method(argument)". */
-	private static List<String> received() {
-		List<String> messages = new ArrayList<>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnityPlayer")) {
-			if (item.msg.startsWith("SDKService.")) {
-				messages.add(item.msg.substring("SDKService.".length()));
-			}
-		}
-		ShadowLog.clear();
-		return messages;
-	}
 
 	@Test
 	public void readyThenControlCallsReachTheEngine() {

@@ -1,5 +1,6 @@
 package com.pi.testing.sdktesting.activity;
 
+import static com.pi.pipanosdk.EngineMessages.received;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -62,17 +63,6 @@ public class BusinessActivityTest {
 		controller.pause().stop().destroy();
 	}
 
-	/** What the engine stand-in received since the last call, as "method(argument)". */
-	private static List<String> received() {
-		List<String> messages = new ArrayList<>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnityPlayer")) {
-			if (item.msg.startsWith("SDKService.")) {
-				messages.add(item.msg.substring("SDKService.".length()));
-			}
-		}
-		ShadowLog.clear();
-		return messages;
-	}
 
 	private String tap(int id) {
 		activity.findViewById(id).performClick();
