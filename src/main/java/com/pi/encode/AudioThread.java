@@ -77,7 +77,7 @@ public class AudioThread extends Thread {
 					mQueuedBytes += size;
 					offset += size;
 				}
-				drain();
+				VideoEncoderThread.drain(mCodec, mInfo, 0, mMuxer, TRACK_AUDIO);
 			}
 		}
 		release();
@@ -118,33 +118,6 @@ public class AudioThread extends Thread {
 		mCodec.start();
 		mRecord.startRecording();
 		return true;
-	}
-
-	/**
-	 * Hands on everything the encoder has ready: the format once, then each buffer with its
-	 * position and limit set to the data.
-	 */
-	private void drain() {
-		while (true) {
-			int index = mCodec.dequeueOutputBuffer(mInfo, 0);
-			if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
-				break;
-			}
-			MediaMuxerThread muxer = mMuxer.get();
-			if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-				if (muxer != null) {
-					muxer.addTrack(TRACK_AUDIO, mCodec.getOutputFormat());
-				}
-			} else if (index >= 0) {
-				ByteBuffer buffer = mCodec.getOutputBuffer(index);
-				buffer.position(mInfo.offset);
-				buffer.limit(mInfo.offset + mInfo.size);
-				if (muxer != null && mInfo.size != 0) {
-					muxer.writeMuxerData(TRACK_AUDIO, buffer, mInfo);
-				}
-				mCodec.releaseOutputBuffer(index, false);
-			}
-		}
 	}
 
 	private void release() {

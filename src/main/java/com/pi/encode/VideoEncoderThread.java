@@ -35,6 +35,7 @@ public class VideoEncoderThread extends Thread {
 	private volatile boolean mExit = false;
 	private boolean mFrameAvailable = false;
 	private MediaCodec mCodec;
+	private final MediaCodec.BufferInfo mInfo = new MediaCodec.BufferInfo();
 	private Surface mSurface;
 
 	public VideoEncoderThread(int height, int width, int fps, int bitrate, WeakReference<MediaMuxerThread> muxer) {
@@ -69,7 +70,7 @@ public class VideoEncoderThread extends Thread {
 		}
 		// Drains once before the first frame too, for an encoder that gives its format at start.
 		while (!mExit) {
-			drain();
+			drain(mCodec, mInfo, TIMEOUT_USEC, mMuxer, TRACK_VIDEO);
 			synchronized (mLock) {
 				// Checked under the lock so that a signal given before the wait is not lost.
 				if (!mFrameAvailable && !mExit) {
@@ -102,29 +103,29 @@ public class VideoEncoderThread extends Thread {
 	}
 
 	/**
-	 * Hands on everything the encoder has ready: the format once, then each buffer with its
-	 * position and limit set to the data.
+	 * Hands on everything an encoder has ready to the muxer as that track: the format once, then
+	 * each buffer with its position and limit set to the data. AudioThread drains through it too.
 	 */
-	private void drain() {
-		MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+	static void drain(MediaCodec codec, MediaCodec.BufferInfo info, long timeoutUs,
+			WeakReference<MediaMuxerThread> muxerRef, int track) {
 		while (true) {
-			int index = mCodec.dequeueOutputBuffer(info, TIMEOUT_USEC);
+			int index = codec.dequeueOutputBuffer(info, timeoutUs);
 			if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
 				break;
 			}
-			MediaMuxerThread muxer = mMuxer.get();
+			MediaMuxerThread muxer = muxerRef.get();
 			if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
 				if (muxer != null) {
-					muxer.addTrack(TRACK_VIDEO, mCodec.getOutputFormat());
+					muxer.addTrack(track, codec.getOutputFormat());
 				}
 			} else if (index >= 0) {
-				ByteBuffer buffer = mCodec.getOutputBuffer(index);
+				ByteBuffer buffer = codec.getOutputBuffer(index);
 				buffer.position(info.offset);
 				buffer.limit(info.offset + info.size);
 				if (muxer != null && info.size != 0) {
-					muxer.writeMuxerData(TRACK_VIDEO, buffer, info);
+					muxer.writeMuxerData(track, buffer, info);
 				}
-				mCodec.releaseOutputBuffer(index, false);
+				codec.releaseOutputBuffer(index, false);
 			}
 		}
 	}
