@@ -66,14 +66,16 @@ public class TabsActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Hides every tab fragment, then shows the chosen one (adding it on its first use) and marks
-     * its label.
+     * Closes a browser that is on the back stack (the picture browser, which replaced the tabs),
+     * hides every fragment in the container, the browsers included, then shows the chosen tab
+     * (adding it on its first use) and marks its label.
      */
     private void setSelect(int tab) {
+        getSupportFragmentManager().popBackStackImmediate();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        hide(transaction, mTabCameraFragment);
-        hide(transaction, mTabMediaFragment);
-        hide(transaction, mTabSettingsFragment);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            transaction.hide(fragment);
+        }
 
         switch (tab) {
             case TAB_CAMERA:
@@ -106,12 +108,6 @@ public class TabsActivity extends AppCompatActivity implements View.OnClickListe
         mTabCamera.setTextColor(getResources().getColor(tab == TAB_CAMERA ? R.color.white : R.color.lightwhite));
         mTabMedia.setTextColor(getResources().getColor(tab == TAB_MEDIA ? R.color.white : R.color.lightwhite));
         mTabSettings.setTextColor(getResources().getColor(tab == TAB_SETTINGS ? R.color.white : R.color.lightwhite));
-    }
-
-    private void hide(FragmentTransaction transaction, Fragment fragment) {
-        if (fragment != null) {
-            transaction.hide(fragment);
-        }
     }
 
     /**

@@ -50,12 +50,12 @@ public class VideoMediaFragment extends Fragment{
             // Casts the adapter item to String, so getItem must return a String for every
             // position, including category header rows; any other type throws ClassCastException.
             Toast.makeText(getActivity(), (String)mCustomBaseAdapter.getItem(position), Toast.LENGTH_SHORT).show();
-            // Opened as the picture browser is: it replaces the tabs in R.id.id_content, on the
-            // back stack.
+            // Opened over the hidden media tab (this page's parent) in R.id.id_content, with no
+            // back stack, as the browser's own back expects: it hides itself and shows a media tab.
             mTabVideoBrowserFragment = new TabVideoBrowserFragment();
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-            transaction.replace(R.id.id_content, mTabVideoBrowserFragment);
-            transaction.addToBackStack(null);
+            transaction.hide(getParentFragment());
+            transaction.add(R.id.id_content, mTabVideoBrowserFragment);
             transaction.commit();
         }
         

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -109,16 +110,17 @@ public class TabsScreensTest {
 		idle(400);
 	}
 
-	/** The one shown fragment of that type in the tabs' container. */
+	/** The one shown fragment in the tabs' container, which must be of that type. */
 	private static <T extends Fragment> T shown(TabsActivity activity, Class<T> type) {
-		List<T> found = new ArrayList<>();
+		List<Fragment> found = new ArrayList<>();
 		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(fragment) && fragment.isVisible()) {
-				found.add(type.cast(fragment));
+			if (fragment.isVisible()) {
+				found.add(fragment);
 			}
 		}
 		assertEquals(1, found.size());
-		return found.get(0);
+		assertTrue(found.get(0).toString(), type.isInstance(found.get(0)));
+		return type.cast(found.get(0));
 	}
 
 	private static ListView list(TabMediaFragment media, Class<? extends Fragment> page) {
@@ -162,6 +164,12 @@ public class TabsScreensTest {
 		received();
 		activity.onWindowFocusChanged(false);
 		assertEquals(List.of("windowFocusChanged(false)"), received());
+		// A turn keeps the activity (the manifest's configChanges) and reaches the engine.
+		Configuration turned = new Configuration(activity.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		screens.get(0).configurationChange(turned);
+		assertSame(activity, screens.get(0).get());
+		assertEquals(List.of("configurationChanged(" + turned + ")"), received());
 
 		clickIn(activity, R.id.id_tab_media);
 		TabMediaFragment media = shown(activity, TabMediaFragment.class);
@@ -260,6 +268,32 @@ public class TabsScreensTest {
 		click(videoBrowser.getView(), R.id.back);
 		assertTrue(videoBrowser.isHidden());
 		shown(activity, TabMediaFragment.class);
+	}
+
+	/** A tab tap closes a browser: after each tap, the chosen tab is the only visible fragment. */
+	@Test
+	public void tabTapsLeaveOnlyTheChosenTabAfterEitherBrowser() {
+		TabsActivity activity = open(TabsActivity.class);
+		clickIn(activity, R.id.id_tab_media);
+		list(shown(activity, TabMediaFragment.class), PictureMediaFragment.class).performItemClick(null, 1, 1);
+		idle(50);
+		shown(activity, TabPictureBrowserFragment.class);
+		clickIn(activity, R.id.id_tab_camera);
+		shown(activity, TabCameraFragment.class);
+		clickIn(activity, R.id.id_tab_settings);
+		shown(activity, TabSettingsFragment.class);
+
+		clickIn(activity, R.id.id_tab_media);
+		TabMediaFragment media = shown(activity, TabMediaFragment.class);
+		click(media.getView(), R.id.tv_tab_2);
+		list(media, VideoMediaFragment.class).performItemClick(null, 1, 1);
+		idle(50);
+		click(shown(activity, TabVideoBrowserFragment.class).getView(), R.id.back);
+		shown(activity, TabMediaFragment.class);
+		clickIn(activity, R.id.id_tab_camera);
+		shown(activity, TabCameraFragment.class);
+		clickIn(activity, R.id.id_tab_settings);
+		shown(activity, TabSettingsFragment.class);
 	}
 
 	@Test
