@@ -132,6 +132,14 @@ public class TabsScreensTest {
 		throw new AssertionError(page.getSimpleName() + " missing");
 	}
 
+	/** Media tab, a picture row: the picture browser, the only fragment shown. */
+	private static TabPictureBrowserFragment openPictureBrowser(TabsActivity activity) {
+		clickIn(activity, R.id.id_tab_media);
+		list(shown(activity, TabMediaFragment.class), PictureMediaFragment.class).performItemClick(null, 1, 1);
+		idle(50);
+		return shown(activity, TabPictureBrowserFragment.class);
+	}
+
 	private static String lastFilter() {
 		String last = null;
 		for (String message : received()) {
@@ -274,10 +282,7 @@ public class TabsScreensTest {
 	@Test
 	public void tabTapsLeaveOnlyTheChosenTabAfterEitherBrowser() {
 		TabsActivity activity = open(TabsActivity.class);
-		clickIn(activity, R.id.id_tab_media);
-		list(shown(activity, TabMediaFragment.class), PictureMediaFragment.class).performItemClick(null, 1, 1);
-		idle(50);
-		shown(activity, TabPictureBrowserFragment.class);
+		openPictureBrowser(activity);
 		clickIn(activity, R.id.id_tab_camera);
 		shown(activity, TabCameraFragment.class);
 		clickIn(activity, R.id.id_tab_settings);
@@ -343,10 +348,7 @@ public class TabsScreensTest {
 	@Test
 	public void fullScreenFillsTheDisplayInEveryPlayerLayout() {
 		TabsActivity activity = open(TabsActivity.class);
-		clickIn(activity, R.id.id_tab_media);
-		list(shown(activity, TabMediaFragment.class), PictureMediaFragment.class).performItemClick(null, 1, 1);
-		idle(50);
-		View browser = shown(activity, TabPictureBrowserFragment.class).getView();
+		View browser = openPictureBrowser(activity).getView();
 		doubleTap(GlobalConstants.getmPiPanoSDK().getPlayerView());
 		assertFullScreen(activity, browser.findViewById(R.id.videoview));
 		assertEquals(View.GONE, activity.findViewById(R.id.ly_main_tab_bottom).getVisibility());
