@@ -143,9 +143,15 @@ public class TabCameraFragment extends Fragment implements PiPanoSDK.OnPreviewIs
             @Override
             public boolean onPreDraw() {
                 //当一个视图树将要绘制时，系统将调用这个回调方法.
+                // A hidden tab is not measured: wait for the first draw with a width, then
+                // make again the items that the adapter made while the width was still unknown.
+                if (rec.getMeasuredWidth() == 0) {
+                    return true;
+                }
                 rec.getViewTreeObserver().removeOnPreDrawListener(this);//只执行一次
                 mHorizNavView.setmDatas(mDatas);
                 mHorizNavView.setmRecyclerViewWidth(rec.getMeasuredWidth());
+                rec.setAdapter(rec.getAdapter());
                 return true;
             }
         });

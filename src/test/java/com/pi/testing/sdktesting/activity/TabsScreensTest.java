@@ -268,6 +268,15 @@ public class TabsScreensTest {
 		assertTrue(received().contains(PHOTO));
 		click(browser.getView(), R.id.back);
 		assertSame(media, shown(activity, TabMediaFragment.class));
+		// The camera tab, made anew while hidden, still names and steps its filters.
+		idle(100);
+		clickIn(activity, R.id.id_tab_camera);
+		View camera = shown(activity, TabCameraFragment.class).getView();
+		click(camera, R.id.tv_next);
+		assertEquals("OnChangePostProcessMode(PP_AMETHYST)", lastFilter());
+		click(camera, R.id.tv_next);
+		assertEquals("OnChangePostProcessMode(PP_VINTAGE)", lastFilter());
+		clickIn(activity, R.id.id_tab_media);
 
 		click(media.getView(), R.id.tv_tab_2);
 		list(media, VideoMediaFragment.class).performItemClick(null, 1, 1);
