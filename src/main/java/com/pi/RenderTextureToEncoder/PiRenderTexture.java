@@ -94,9 +94,10 @@ public class PiRenderTexture {
 	}
 
     /**
-     * Frames are drawn and forwarded only while recording.
+     * Frames are drawn and forwarded only while recording; it holds the lock that stopRecord takes,
+     * so the listener is not cleared between the check and the callback.
      */
-    public void drawFrame()
+    public synchronized void drawFrame()
     {
         if( startRecordFlag)
         {
@@ -150,8 +151,8 @@ public class PiRenderTexture {
 			Logger.i(TAG,"startRecord start==>VERSION:"+getVersion()+"  ");
             EncodeRenderTexture.setUnityTexture(unityTexture);
             Logger.i(TAG,"startRecord connect");
-            // currentThreadTimeMillis counts this thread's CPU time, not wall time.
-            mTimeStart = SystemClock.currentThreadTimeMillis();
+            // Wall time since boot, so a stop on another thread measures the same clock.
+            mTimeStart = SystemClock.elapsedRealtime();
             startRecordFlag = true;
             // The surface is set last, after the flag is raised.
             EncodeRenderTexture.setEncodeInputSurface(surface);
@@ -170,7 +171,7 @@ public class PiRenderTexture {
 		if (startRecordFlag)
 		{
 			startRecordFlag = false;
-			mTimeEnd = SystemClock.currentThreadTimeMillis();
+			mTimeEnd = SystemClock.elapsedRealtime();
 			Logger.i(TAG,"stopRecord()" +
 					"   time:"+(mTimeEnd - mTimeStart));
 

@@ -271,12 +271,12 @@ public class EncodeRenderTexture {
                             Logger.d(TAG,"rtmp status Codec:"+code+" old Status Codec:"+ErrorCodec);
                             ErrorCodec = code;
                             try{
-                                // Code 4 is reported here, and again by the else branch below.
+                                // Code 4 is reported here, once.
                                 if (4 == code) {
                                     mRtmpStatusListener.onRtmpStatus(code);
                                 }
                                 // Codes 1, 2, 3 and 5 are only logged.
-                                if (3 == code || 1 == code || 2 == code || 5 == code) {
+                                else if (3 == code || 1 == code || 2 == code || 5 == code) {
                                     Logger.d(TAG, "rtmp othor command ");
                                 }else{
                                     mRtmpStatusListener.onRtmpStatus(code);
@@ -309,7 +309,7 @@ public class EncodeRenderTexture {
                 }
             }
             // Set only after every check has passed, so a failed start leaves the flag false.
-            mTimeStart = SystemClock.currentThreadTimeMillis();
+            mTimeStart = SystemClock.elapsedRealtime();
             startRecordFlag = true;
             ret = 0;
         }
@@ -326,7 +326,7 @@ public class EncodeRenderTexture {
 		if (startRecordFlag)
 		{
 			startRecordFlag = false;
-			mTimeEnd = SystemClock.currentThreadTimeMillis();
+			mTimeEnd = SystemClock.elapsedRealtime();
 			Logger.i(TAG,"stopRecord()" +
 					" ErrorCodec:"+ErrorCodec+
 					"  time:"+(mTimeEnd - mTimeStart));

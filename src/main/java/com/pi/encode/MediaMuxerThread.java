@@ -22,7 +22,8 @@ public class MediaMuxerThread extends Thread {
         Logger.info("MediaMuxerRunnable","run");
 
 		// Every branch parks on lock until exitThreads sets exitFlag. The while recheck covers
-		// wakeups from startMuxerIfReady's notify and spurious wakeups.
+		// wakeups from startMuxerIfReady's notify and spurious wakeups; the check under the lock
+		// keeps a notify given between the while check and the wait from being lost.
 		if (initMuxer2() < 0) {
 
 			if (this.url.toLowerCase().startsWith("rtmp:")) {
@@ -30,7 +31,8 @@ public class MediaMuxerThread extends Thread {
 				while (!this.exitFlag) {
 					try {
 						synchronized (this.lock) {
-							this.lock.wait();
+							if (!this.exitFlag)
+								this.lock.wait();
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -43,7 +45,8 @@ public class MediaMuxerThread extends Thread {
 				while (!this.exitFlag) {
 					try {
 						synchronized (this.lock) {
-							this.lock.wait();
+							if (!this.exitFlag)
+								this.lock.wait();
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -57,7 +60,8 @@ public class MediaMuxerThread extends Thread {
 			while (!this.exitFlag) {
 				try {
 					synchronized (this.lock) {
-						this.lock.wait();
+						if (!this.exitFlag)
+							this.lock.wait();
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -119,11 +123,6 @@ public class MediaMuxerThread extends Thread {
 				Logger.debug("MediaMuxerRunnable", "Create muxer and save to : " + this.url);
 			}
 
-			// The encoder threads start before the MediaMuxer exists. addTrack checks for a null
-			// muxer and then only records the format.
-			this.videoThread.start();
-			this.audioThread.start();
-
 			if (!this.url.toLowerCase().startsWith("rtmp://")) {
 				try {
 					this.mediaMuxer = new MediaMuxer(this.url, 0);
@@ -146,6 +145,11 @@ public class MediaMuxerThread extends Thread {
 				}
 
 			}
+
+			// The encoder threads start after the MediaMuxer exists, so addTrack adds each format
+			// to it; for RTMP there is no MediaMuxer and addTrack only records the format.
+			this.videoThread.start();
+			this.audioThread.start();
 
 			Logger.info("MediaMuxerRunnable","videoThread.start end");
 			return 0;

@@ -70,14 +70,15 @@ public class PiPanoSDK implements UnityTransfer.OnUnityIsReadyListener,
 	 */
 	@Override
 	public void onUnitysReady() {
-		if (mOnSDKIsReadyListener != null) {
-			mOnSDKIsReadyListener.onSDKIsReady();
-		}
-		
 		mOnUnityListener = UnityTransfer.getInstance().getOnUnityListener();
 		
 		UnityTransfer.getInstance().setOnInputTextureIsReadyListener(this);
 		UnityTransfer.getInstance().setOnUnityCallBackListener(this);
+
+		// Called once the listeners are wired, so what the listener does already reaches them.
+		if (mOnSDKIsReadyListener != null) {
+			mOnSDKIsReadyListener.onSDKIsReady();
+		}
 		
 		// Resends the source type chosen before Unity was ready, "Full21" by default, so the scene
 		// matches the Java state.

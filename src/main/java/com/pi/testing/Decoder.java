@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.Surface;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 /**
  * 解码类
@@ -112,6 +113,7 @@ public class Decoder {
 
 	/** 解码一帧数据 */
 	private int DecodeFrame(byte[] buffer, int length) {
+		int res = SUCCESS;
 		/* 根据第5个字节判断SPS,PPS */
 		if (mMediaCodec == null) {
 			if (length < 5) {  //确保字节个数
@@ -125,13 +127,12 @@ public class Decoder {
 				// before both arrive falls through to the null-codec check and returns VALUE_NULL.
 				if ((buffer[4]&0x1f) == 0x7) {  //判断SPS, 根据第5个字节判断
 					Log.d(TAG, "sps");
-					// The caller's array is kept by reference and later wrapped as csd-0, so the
-					// caller must not reuse it after passing it in.
-					mSPS = buffer;
+					// Only the first length bytes are kept, as a copy, and later wrapped as csd-0.
+					mSPS = Arrays.copyOf(buffer, length);
 					return SET_SPS_OR_PPS;
 				} else if (mSPS != null && (buffer[4]&0x1f) == 0x8) {  //判断PPS, 搜集SPS数据之后才开始搜索PPS数据
 					Log.d(TAG, "pps");
-					mPPS = buffer;
+					mPPS = Arrays.copyOf(buffer, length);
 					mStartDec = true;
 					return SET_SPS_OR_PPS;
 				}
@@ -149,7 +150,10 @@ public class Decoder {
 			ByteBuffer[] inputBuffers = mMediaCodec.getInputBuffers();  //获取输入队列
 			// Get input buffer index
 			int inputBufferId = mMediaCodec.dequeueInputBuffer(0);      //获取可用的输入队列下标索引
-			if (inputBufferId >= 0) {
+			if (inputBufferId < 0) {
+				// No input buffer free: this frame is dropped, which the result says.
+				res = FAIL;
+			} else {
 				ByteBuffer byteBuffer = inputBuffers[inputBufferId];
 				byteBuffer.clear();
 				byteBuffer.put(buffer, 0, length); //数据传入  buffer
@@ -194,7 +198,7 @@ public class Decoder {
 					break;
 			}
 		}
-		return SUCCESS;
+		return res;
 	}
 	
 	/** 停止解码  */

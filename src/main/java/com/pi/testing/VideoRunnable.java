@@ -101,9 +101,9 @@ public class VideoRunnable extends Thread{
 		mMediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface); //从编码器输入Surface
 		mMediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, IFRAME_INTERVAL);
 
-		//配置H264视频档次: baseline, 级别1
+		//配置H264视频档次: baseline, 级别4.1
 		mMediaFormat.setInteger(MediaFormat.KEY_PROFILE, MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline); // 档次
-		mMediaFormat.setInteger(MediaFormat.KEY_LEVEL, MediaCodecInfo.CodecProfileLevel.AVCLevel1); // 级别
+		mMediaFormat.setInteger(MediaFormat.KEY_LEVEL, MediaCodecInfo.CodecProfileLevel.AVCLevel41); // 级别
 		// This key is set to Integer.MAX_VALUE; input comes from a surface, not from byte buffers.
 		mMediaFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE,Integer.MAX_VALUE);
 	}
@@ -139,9 +139,13 @@ public class VideoRunnable extends Thread{
 			mMediaCodec.release();
 			mMediaCodec = null;
 		}
-		// Stopping a muxer that was never started, because no format change arrived, throws here.
 		if(mMediaMuxer!=null){  // 执行 MediaMuxer结束
-			mMediaMuxer.stop();
+			try {
+				mMediaMuxer.stop();
+			} catch (IllegalStateException e) {
+				// Never started, because no format change arrived; it is still released.
+				e.printStackTrace();
+			}
 			mMediaMuxer.release();
 			mMediaMuxer = null;
 		}
@@ -221,19 +225,19 @@ public class VideoRunnable extends Thread{
 				}
 			}
 			//等待可用的帧可用
-			if (!mFrameAvailableSoon) {
-				synchronized (mLock) {
-					try {
-						if (DEBUG) Log.e(TAG, "等待视频数据...");
-						// Checking mIsExit under the lock stops a wait from starting after exit()
-						// has already notified.
-						if (!mIsExit){
-							mLock.wait();   //等待
-						}
-					} catch (InterruptedException ie) {
-						ie.printStackTrace();
+			synchronized (mLock) {
+				try {
+					if (DEBUG) Log.e(TAG, "等待视频数据...");
+					// Checking mIsExit and the flag under the lock stops a wait from starting after
+					// exit() or frameAvailableSoon() has already notified.
+					if (!mIsExit && !mFrameAvailableSoon){
+						mLock.wait();   //等待
 					}
+				} catch (InterruptedException ie) {
+					ie.printStackTrace();
 				}
+				// Cleared before encoding, so a signal that comes during encodeFrame drains again.
+				mFrameAvailableSoon = false;
 			}
 			//再封装一次try避免出现异常断流的情况
 			try {
@@ -241,11 +245,6 @@ public class VideoRunnable extends Thread{
 			}catch (Exception e){
 				if (DEBUG) Log.e(TAG, "解码视频(Video)数据 失败");
 				e.printStackTrace();
-			}
-			// Clearing the flag after encoding can lose a notification that arrives during
-			// encodeFrame, which leaves that output until the next signal.
-			synchronized (mLock) {
-				mFrameAvailableSoon = false;
 			}
 		}
 		Log.e(TAG, "Video 录制线程 退出...");

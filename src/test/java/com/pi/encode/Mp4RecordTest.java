@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.media.MediaMuxer;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -14,9 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaMuxer;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -60,7 +66,23 @@ public class Mp4RecordTest {
 		assertTrue(condition.getAsBoolean());
 	}
 
+	/** A MediaMuxer that is slow to open, so the encoders give their formats before it exists. */
+	@Implements(MediaMuxer.class)
+	public static class SlowMediaMuxer extends ShadowMediaMuxer {
+		@Implementation
+		@Override
+		protected void __constructor__(String path, int format) throws IOException {
+			try {
+				Thread.sleep(500);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			super.__constructor__(path, format);
+		}
+	}
+
 	@Test
+	@Config(shadows = SlowMediaMuxer.class)
 	public void recordsTheSoundAndSplitsTheFileOnTheTimer() throws Exception {
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		File first = new File(activity.getFilesDir(), "rec.mp4");

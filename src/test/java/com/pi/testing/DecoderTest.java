@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The Decoder's SPS/PPS rules: no frame reaches the codec before an SPS and then a PPS. */
@@ -49,7 +50,8 @@ public class DecoderTest {
 		assertEquals(Decoder.INSUFFICIENT_DATA, decoder.OnVideoData(new byte[] {0, 0, 0, 1}, 4));
 		assertEquals(Decoder.VALUE_NULL, decoder.OnVideoData(SLICE, SLICE.length));
 		assertEquals(Decoder.VALUE_NULL, decoder.OnVideoData(PPS, PPS.length));
-		assertEquals(Decoder.SET_SPS_OR_PPS, decoder.OnVideoData(SPS, SPS.length));
+		// Only the given length is the SPS; the bytes after it in the array are not.
+		assertEquals(Decoder.SET_SPS_OR_PPS, decoder.OnVideoData(Arrays.copyOf(SPS, 32), SPS.length));
 		assertEquals(Decoder.VALUE_NULL, decoder.OnVideoData(SLICE, SLICE.length));
 		assertEquals(Decoder.SET_SPS_OR_PPS, decoder.OnVideoData(PPS, PPS.length));
 		assertNull(configured);

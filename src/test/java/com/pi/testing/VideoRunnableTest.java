@@ -18,6 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoRunnableTest {
@@ -51,5 +52,19 @@ public class VideoRunnableTest {
 		assertTrue(!runnable.isAlive());
 		assertNull(ReflectionHelpers.getField(runnable, "mMediaCodec"));
 		assertArrayEquals(frame, Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
+	public void exitBeforeAnyFormatStillReleasesTheMuxer() throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "none.mp4");
+		VideoRunnable runnable = new VideoRunnable(file.getPath(), 320, 240, 30, 1000000);
+		AtomicReference<Throwable> uncaught = new AtomicReference<>();
+		runnable.setUncaughtExceptionHandler((thread, e) -> uncaught.set(e));
+		runnable.exit();
+		runnable.start();
+		runnable.join(5000);
+
+		assertNull(uncaught.get());
+		assertNull(ReflectionHelpers.getField(runnable, "mMediaMuxer"));
 	}
 }
