@@ -79,7 +79,7 @@ public class BusinessActivity extends AppCompatActivity implements PiPanoSDK.OnP
 		layout.addView(playerView, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
-		// BusinessExtendItems first: its constructor sets the activity that getInstance() needs
+		// BusinessExtendItems first: its constructor sets the instance that getInstance() gives
 		// when the action bar fills the strip.
 		new BusinessExtendItems(this);
 		BusinessActionBar actionBar = new BusinessActionBar(this);
@@ -228,8 +228,8 @@ public class BusinessActivity extends AppCompatActivity implements PiPanoSDK.OnP
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The decoder, the SDK and the tips view are static; they are released here so a later
-		// instance starts from null.
+		// The decoder, the SDK, the tips view and the strips' activity are static; they are
+		// released here so a later instance starts from null.
 		if (mDecoder != null) {
 			mDecoder.destroy();
 			mDecoder = null;
@@ -240,6 +240,8 @@ public class BusinessActivity extends AppCompatActivity implements PiPanoSDK.OnP
 			mPiPanoSDK = null;
 		}
 		mTips = null;
+		BusinessExtendItems.release(this);
+		BusinessSourceItems.release(this);
 	}
 
 	@Override

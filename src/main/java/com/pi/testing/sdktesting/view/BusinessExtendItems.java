@@ -20,7 +20,7 @@ import java.util.List;
 public class BusinessExtendItems {
     private static final String TAG = BusinessExtendItems.class.getSimpleName();
     /**
-     * Static, because the holder below reads it when it first builds the instance.
+     * Static, the activity of the instance that the holder below keeps.
      */
     private static Activity mActivity;
     private List<BusinessItem> mDatas = new ArrayList<>();
@@ -43,16 +43,27 @@ public class BusinessExtendItems {
     }
 
     /**
-     * The instance is created on the first getInstance call, and mActivity must already be set
-     * then; otherwise the constructor gets null and findViewById throws.
+     * Holds the instance of the newest activity, set by the constructor; null before the first
+     * one and after release.
      */
     private static class NestClass {
-        private static BusinessExtendItems mBusinessShowMode = new BusinessExtendItems(
-                mActivity);
+        private static BusinessExtendItems mBusinessShowMode;
+    }
+
+    /**
+     * Called when an activity is destroyed, so the statics keep neither it nor its views; a newer
+     * activity's instance stays.
+     */
+    public static void release(Activity activity) {
+        if (mActivity == activity) {
+            mActivity = null;
+            NestClass.mBusinessShowMode = null;
+        }
     }
 
     public BusinessExtendItems(Activity activity) {
         mActivity = activity;
+        NestClass.mBusinessShowMode = this;
         if (mDatas != null)
             mDatas.clear();
 

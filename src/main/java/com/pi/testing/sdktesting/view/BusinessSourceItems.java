@@ -44,15 +44,25 @@ public class BusinessSourceItems {
 
     private static class NestClass {
         /**
-         * Built lazily on first getInstance() call; it captures whatever mActivity holds at that
-         * moment, so a public constructor must have run first or findViewById is called on null.
+         * The instance of the newest activity, set by the constructor; null before the first one
+         * and after release.
          */
-        private static BusinessSourceItems mBusinessSourceBar = new BusinessSourceItems(mActivity);
+        private static BusinessSourceItems mBusinessSourceBar;
     }
 
     /**
-     * Returns the holder's instance; constructing it through the public constructor also
-     * overwrites the static mActivity.
+     * Called when an activity is destroyed, so the statics keep neither it nor its views; a newer
+     * activity's instance stays.
+     */
+    public static void release(Activity activity) {
+        if (mActivity == activity) {
+            mActivity = null;
+            NestClass.mBusinessSourceBar = null;
+        }
+    }
+
+    /**
+     * Returns the holder's instance, the one of the newest activity.
      */
     public static BusinessSourceItems getInstance() {
 
@@ -65,6 +75,7 @@ public class BusinessSourceItems {
      */
     public BusinessSourceItems(Activity activity) {
         mActivity = activity;
+        NestClass.mBusinessSourceBar = this;
         LinearLayout sourceLayout = mActivity.findViewById(R.id.pi_input_source_items);
 
         mSingleEyeLinear = mActivity.findViewById(R.id.single_eye);

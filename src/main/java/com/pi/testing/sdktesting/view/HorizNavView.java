@@ -25,8 +25,8 @@ public class HorizNavView  extends LinearLayout implements View.OnClickListener 
     private Context mContext;
     private ArrayList<String> mDatas = new ArrayList<>();
     /**
-     * Static, so the last touched position is shared by every instance; starts at 1, the first
-     * real item after the padding blank.
+     * Static, so it is shared by every instance; a tap sets it to the centred item before it is
+     * read. Starts at 1, the first real item after the padding blank.
      */
     private static int mCurrentPosition = 1;
 
@@ -41,7 +41,7 @@ public class HorizNavView  extends LinearLayout implements View.OnClickListener 
     private int mRecyclerViewWidth;
 
     public HorizNavView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public HorizNavView(Context context, AttributeSet attrs) {
@@ -131,6 +131,8 @@ public class HorizNavView  extends LinearLayout implements View.OnClickListener 
             public void onItemClick(View view, int position) {
                 Log.i(TAG, "touch click name : " + position);
                 mFilterAdapter.highlightItem(position);
+                // The direction is judged from the centred item, which the buttons move too.
+                mCurrentPosition = getMiddlePosition();
                 Log.i(TAG, "mCurrentPosition : " + mCurrentPosition);
                 // A tap moves only one step in the tapped direction regardless of distance, while
                 // the highlight goes straight to the tapped position.

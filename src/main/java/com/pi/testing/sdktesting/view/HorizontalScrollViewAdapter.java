@@ -88,11 +88,11 @@ public class HorizontalScrollViewAdapter {
                 // The selected row uses the drawable named image + "_active".
                 viewHolder.mLinearLayout.setBackground(mContext.getDrawable(getResourceByReflect(imgName+"_active")));
                 viewHolder.mImg.setBackgroundResource(0);
+                viewHolder.mImg.setImageDrawable(null);
                 mLastSelected = position;
                 mLastSelectedView = viewHolder;
-            } else if (position == mLastSelected) {
+            } else {
                 viewHolder.mLinearLayout.setBackground(null);
-            }else {
                 viewHolder.mImg.setImageResource(getResourceByReflect(imgName));//其他项非选中
             }
             viewHolder.mText.setText(mDatas.get(position).getNickName());

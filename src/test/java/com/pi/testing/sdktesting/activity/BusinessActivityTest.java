@@ -33,8 +33,6 @@ import java.util.List;
 
 /**
  * The business screen's jobs, driven by taps on its views against the engine stand-in.
- * BusinessExtendItems.getInstance() keeps the first activity that asks for it, so only one test
- * opens the strips.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessActivityTest {
@@ -151,5 +149,12 @@ public class BusinessActivityTest {
 		assertEquals(PiViewModeType.getAvailableList("TwoEye").size() - 1, items.getChildCount());
 		assertNotNull(items.getChildAt(4).findViewById(R.id.id_index_gallery_item_image_ll).getBackground());
 		assertNull(items.getChildAt(0).findViewById(R.id.id_index_gallery_item_image_ll).getBackground());
+
+		// The screen made anew fills its own strip.
+		controller.pause().stop().destroy();
+		start();
+		tap(R.id.show_mode);
+		items = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.id_horizontalScrollView)).getChildAt(0);
+		assertEquals(PiViewModeType.getAvailableList("OneEye").size() - 1, items.getChildCount());
 	}
 }

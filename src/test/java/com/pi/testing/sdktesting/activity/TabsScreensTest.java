@@ -224,6 +224,14 @@ public class TabsScreensTest {
 		assertEquals("OnChangePostProcessMode(PP_VINTAGE)", lastFilter());
 		click(camera, R.id.tv_pre);
 		assertEquals("OnChangePostProcessMode(PP_AMETHYST)", lastFilter());
+		// After the buttons moved the strip, a tap left of the centre steps back.
+		for (int i = 0; i < 3; i++) {
+			click(camera, R.id.tv_next);
+		}
+		assertEquals("OnChangePostProcessMode(PP_BLEACH)", lastFilter());
+		tap(filters, filters.getWidth() / 6f, SystemClock.uptimeMillis());
+		idle(50);
+		assertEquals("OnChangePostProcessMode(PP_BLUEBERRY)", lastFilter());
 
 		View bar = activity.findViewById(R.id.ly_main_tab_bottom);
 		doubleTap(GlobalConstants.getmPiPanoSDK().getPlayerView());
