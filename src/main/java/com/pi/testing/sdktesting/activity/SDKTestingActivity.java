@@ -638,6 +638,7 @@ public class SDKTestingActivity extends AppCompatActivity implements PiPanoSDK.O
 			}
 
 			mbConnected = false;
+			mDecoder.destroy();
 			mDecoder = null;
 		}
 
@@ -757,6 +758,7 @@ public class SDKTestingActivity extends AppCompatActivity implements PiPanoSDK.O
 		// 3040 x 1520 keeps a 2:1 width-to-height ratio.
 		mPiPanoSDK.setPreviewTextureSize(mWidth, mHeight);
 
+		mRunMode = TabCameraFragment.RunMode_E.PREVIEW;
 		int res = mPiPanoSDK.startPreview(GlobalConstants.getInputSource());
 		Log.d(TAG, "startVideoStream(), res = " + res);
 		if(res != 0)
@@ -905,11 +907,10 @@ public class SDKTestingActivity extends AppCompatActivity implements PiPanoSDK.O
 	}
 
 	/**
-	 * Both a camera object and a started stream are required before a caller treats the device as
-	 * connected.
+	 * The camera is connected while its started stream runs.
 	 */
 	public boolean isConnected() {
-		return (mUVCCamera != null) && mbConnected;
+		return mbConnected;
 	}
 
 	/**

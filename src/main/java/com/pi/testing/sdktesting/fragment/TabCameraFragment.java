@@ -71,7 +71,9 @@ public class TabCameraFragment extends Fragment implements PiPanoSDK.OnPreviewIs
      * stopVideoStream and onDestroy.
      */
     private static Decoder mDecoder = null;
-    private boolean mbConnected = false;
+    private volatile boolean mbConnected = false;
+    /** The stream thread's looper, quit when the stream stops so the thread ends. */
+    private volatile Looper mStreamLooper;
     /**
      * 400-byte buffer that is passed as the stitch parameter when switching to photo or video
      * mode.
@@ -619,8 +621,8 @@ public class TabCameraFragment extends Fragment implements PiPanoSDK.OnPreviewIs
 
     public boolean isConnected()
     {
-        // True only when a camera object exists and the stream thread has connected.
-        return (mUVCCamera != null) && mbConnected;
+        // True once the stream thread has connected.
+        return mbConnected;
     }
 
     private void startToShow(LinearLayout title2, LinearLayout title3, LinearLayout title4, LinearLayout title5, LinearLayout title6) {
@@ -688,7 +690,10 @@ public class TabCameraFragment extends Fragment implements PiPanoSDK.OnPreviewIs
         super.onStart();
         Log.d(TAG, "onStart");
         try {
-            initSDK();
+            // A start after a stop that kept this view keeps its SDK and player view as well.
+            if (null == mPiPanoSDK || null == mPlayerView || mPlayerView.getParent() != mLayout) {
+                initSDK();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -696,8 +701,8 @@ public class TabCameraFragment extends Fragment implements PiPanoSDK.OnPreviewIs
 
     private void initSDK() throws Exception {
 
-        // The SDK is created on every onStart, and the static field holds the newest instance.
-        // onDestroy releases it and sets it to null.
+        // The SDK is created on each onStart whose layout lacks its player view, and the static
+        // field holds the newest instance. onDestroy releases it and sets it to null.
         mPiPanoSDK = new PiPanoSDK(getActivity(), new PiPanoSDK.OnSDKIsReadyListener()  {
             @Override
             public void onSDKIsReady() {
@@ -825,6 +830,7 @@ public class TabCameraFragment extends Fragment implements PiPanoSDK.OnPreviewIs
         Log.d(TAG, "startVideoStream(), mWidth = "+mWidth);
         Log.d(TAG, "startVideoStream(), mHeight = "+mHeight);
         mPiPanoSDK.setPreviewTextureSize(mWidth, mHeight);
+        mRunMode = RunMode_E.PREVIEW;
         // A nonzero result means the preview did not start, and the user is told.
         int res = mPiPanoSDK.startPreview(GlobalConstants.getInputSource());
         Log.d(TAG, "startVideoStream(), res = "+res);
@@ -839,6 +845,10 @@ public class TabCameraFragment extends Fragment implements PiPanoSDK.OnPreviewIs
         if (mbConnected) {
             stopStream();
             mbConnected = false;
+        }
+        if (null != mStreamLooper) {
+            mStreamLooper.quit();
+            mStreamLooper = null;
         }
 
         if (null != mDecoder) {
@@ -910,7 +920,7 @@ public class TabCameraFragment extends Fragment implements PiPanoSDK.OnPreviewIs
             }
             // Starts the stream on its own thread. Looper.prepare is called first so that
             // showTmsg, which builds a Toast, can run on this thread. Looper.loop only runs after
-            // a successful start, and from then on it keeps the thread alive.
+            // a successful start, and keeps the thread alive until stopVideoStream quits it.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -926,6 +936,7 @@ public class TabCameraFragment extends Fragment implements PiPanoSDK.OnPreviewIs
                         // stopVideoStream checks this flag to decide whether stopStream is needed.
                         mbConnected = true;
 
+                        mStreamLooper = Looper.myLooper();
                         Looper.loop();
                     }
                 }

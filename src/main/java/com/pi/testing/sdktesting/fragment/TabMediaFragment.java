@@ -114,7 +114,8 @@ public class TabMediaFragment extends Fragment{
         mPager.setAdapter(mPagerAdapter);
         mPager.setOnPageChangeListener(new MediaOnPageChangeListener());
         // Selecting the current page 0 does not call onPageSelected, so the initial underline
-        // comes from onCreateView.
+        // comes from onCreateView; a view made again starts from page 0 as well.
+        mCurrIndex = 0;
         mPager.setCurrentItem(0);//设置显示第一个页卡
     }
 

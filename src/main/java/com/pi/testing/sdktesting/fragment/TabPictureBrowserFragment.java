@@ -197,6 +197,7 @@ public class TabPictureBrowserFragment extends Fragment implements IOnFocusListe
             mPiPanoSDK.setPreviewTextureSize(mWidth, mHeight);
             
             // start stream
+            mRunMode = RunMode_E.PREVIEW;
             int res = mPiPanoSDK.startPreview(GlobalConstants.getInputSource());
             Log.d(TAG, "startVideoStream(), res = " + res);
             // Any nonzero result from startPreview counts as failure; only the toast reports it.
@@ -255,6 +256,15 @@ public class TabPictureBrowserFragment extends Fragment implements IOnFocusListe
     public void onStop() {
         super.onStop();
         Log.d(TAG, "onStop()");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Leaving the browser while it previews ends its stream, decoder and preview.
+        if (RunMode_E.PREVIEW == mRunMode) {
+            stopVideoStream();
+        }
     }
     
     @Override
@@ -350,8 +360,6 @@ public class TabPictureBrowserFragment extends Fragment implements IOnFocusListe
     
     public void openPhone() {
         Log.d(TAG, "openPhone ===");
-        // isConnected also needs mUVCCamera, which this class never assigns, so this branch never
-        // stops the stream as written.
         if (RunMode_E.PREVIEW == mRunMode && isConnected()) {
             stopVideoStream();
         }
@@ -367,7 +375,7 @@ public class TabPictureBrowserFragment extends Fragment implements IOnFocusListe
     
     public boolean isConnected() {
         Log.d(TAG, "is connected()");
-        return (mUVCCamera != null) && mbConnected;
+        return mbConnected;
     }
     
     @Override

@@ -11,9 +11,14 @@ import android.media.MediaCrypto;
 import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.Surface;
+import android.view.View;
+import android.widget.ListView;
+
+import com.pi.testing.Decoder;
 
 import com.pi.testing.sdktesting.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -44,8 +50,8 @@ public class LivePreviewTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	@Test
-	public void liveButtonDecodesTheCameraIntoThePreviewUntilPause() throws Exception {
+	@Before
+	public void addDecoder() {
 		ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 16, 1 << 16,
 				new ShadowMediaCodec.CodecConfig.Codec() {
 					@Override
@@ -60,14 +66,32 @@ public class LivePreviewTest {
 						target = surface;
 					}
 				}));
+	}
+
+	/** Waits up to 5 s for 20 more decoded frames. */
+	private void awaitFrames() throws InterruptedException {
+		int wanted = decoded.get() + 20;
+		for (int i = 0; i < 100 && decoded.get() < wanted; i++) {
+			Thread.sleep(50);
+		}
+		assertTrue("frames decoded: " + decoded.get(), decoded.get() >= wanted);
+	}
+
+	/** Runs the step, then checks that no frame is decoded any more. */
+	private void assertStopsFrames(Runnable step) throws InterruptedException {
+		step.run();
+		int stopped = decoded.get();
+		Thread.sleep(300);
+		assertEquals(stopped, decoded.get());
+	}
+
+	@Test
+	public void liveButtonDecodesTheCameraIntoThePreviewUntilPause() throws Exception {
 		ActivityController<SDKTestingActivity> controller = Robolectric.buildActivity(SDKTestingActivity.class).setup();
 		idle(200);
 		controller.get().findViewById(R.id.take_photo0).performClick();
 		idle(10);
-		for (int i = 0; i < 100 && decoded.get() < 20; i++) {
-			Thread.sleep(50);
-		}
-		assertTrue("frames decoded: " + decoded.get(), decoded.get() >= 20);
+		awaitFrames();
 		assertNotNull(target);
 		assertEquals(7, configured.getByteBuffer("csd-0").get(4) & 0x1f);
 		assertEquals(8, configured.getByteBuffer("csd-1").get(4) & 0x1f);
@@ -77,11 +101,43 @@ public class LivePreviewTest {
 			assertNotEquals("null == mMediaCodec", item.msg);
 		}
 
-		controller.pause();
-		int stopped = decoded.get();
-		Thread.sleep(300);
-		assertEquals(stopped, decoded.get());
+		// The test photo ends the live preview, which the live button starts again.
+		assertStopsFrames(() -> controller.get().findViewById(R.id.take_photo).performClick());
+		controller.get().findViewById(R.id.take_photo0).performClick();
+		idle(10);
+		awaitFrames();
+
+		Decoder decoder = ReflectionHelpers.getStaticField(SDKTestingActivity.class, "mDecoder");
+		assertStopsFrames(controller::pause);
+		assertNull(ReflectionHelpers.getField(decoder, "mMediaCodec"));
 		controller.stop().destroy();
+	}
+
+	/** The camera tab's live preview ends for the test photo, the picture browser's when it is left. */
+	@Test
+	public void cameraTabAndPictureBrowserEndTheirLivePreview() throws Exception {
+		ActivityController<TabsActivity> controller = Robolectric.buildActivity(TabsActivity.class).setup();
+		TabsActivity activity = controller.get();
+		idle(200);
+		View camera = activity.getSupportFragmentManager().getFragments().get(0).getView();
+		camera.findViewById(R.id.take_photo0).performClick();
+		idle(10);
+		awaitFrames();
+		assertStopsFrames(() -> camera.findViewById(R.id.take_photo).performClick());
+
+		activity.findViewById(R.id.id_tab_media).performClick();
+		idle(50);
+		ListView pictures = (ListView) activity.findViewById(R.id.listView1);
+		pictures.performItemClick(null, 1, 1);
+		idle(50);
+		activity.findViewById(R.id.normal).performClick();
+		idle(10);
+		awaitFrames();
+		assertStopsFrames(() -> {
+			activity.findViewById(R.id.back).performClick();
+			idle(50);
+		});
+		controller.pause().stop().destroy();
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -178,6 +179,13 @@ public class TabsScreensTest {
 		screens.get(0).configurationChange(turned);
 		assertSame(activity, screens.get(0).get());
 		assertEquals(List.of("configurationChanged(" + turned + ")"), received());
+		// A stop and a start keep the SDK and its one player view in the camera tab.
+		PiPanoSDK sdk = GlobalConstants.getmPiPanoSDK();
+		screens.get(0).pause().stop().restart().resume();
+		idle(200);
+		assertSame(sdk, GlobalConstants.getmPiPanoSDK());
+		assertEquals(1, ((ViewGroup) camera.getView().findViewById(R.id.videoview)).getChildCount());
+		received();
 
 		clickIn(activity, R.id.id_tab_media);
 		TabMediaFragment media = shown(activity, TabMediaFragment.class);
