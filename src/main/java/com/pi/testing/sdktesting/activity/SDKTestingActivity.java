@@ -725,8 +725,11 @@ public class SDKTestingActivity extends AppCompatActivity implements PiPanoSDK.O
 		Surface sfc = new Surface(texture);
 		Log.d(TAG, "startVideoStream(), sfc = " + sfc);
 		if(sfc != null) {
-			// Any earlier decoder reference is dropped here and replaced, so only one decoder
-			// receives frames at a time.
+			// Any earlier decoder is released and replaced, so only one decoder receives frames
+			// at a time.
+			if(mDecoder != null) {
+				mDecoder.destroy();
+			}
 			mDecoder = null;
 			mDecoder = new Decoder(sfc);
 			Log.d(TAG, "startVideoStream(), startPreview");

@@ -910,9 +910,11 @@ public class TabCameraFragment extends Fragment implements PiPanoSDK.OnPreviewIs
             Log.d(TAG, "onPreviewIsReady(), sfc = " + sfc);
 
             if (null != sfc) {
-                // Any earlier decoder reference is dropped here and replaced, so from now on
-                // static onRawFrame feeds frames to the decoder bound to the current preview
-                // surface.
+                // Any earlier decoder is released and replaced, so from now on static
+                // onRawFrame feeds frames to the decoder bound to the current preview surface.
+                if (null != mDecoder) {
+                    mDecoder.destroy();
+                }
                 mDecoder = null;
                 mDecoder = new Decoder(sfc);
                 Log.d(TAG, "onPreviewIsReady(), startPreview");

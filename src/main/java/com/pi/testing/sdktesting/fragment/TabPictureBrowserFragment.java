@@ -333,6 +333,9 @@ public class TabPictureBrowserFragment extends Fragment implements IOnFocusListe
         Log.d(TAG, "onPreviewIsReady(), sfc = " + sfc);
         if (sfc != null) {
             // release decode
+            if (mDecoder != null) {
+                mDecoder.destroy();
+            }
             mDecoder = null;
             
             mDecoder = new Decoder(sfc);
