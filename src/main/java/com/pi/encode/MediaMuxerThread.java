@@ -125,7 +125,7 @@ public class MediaMuxerThread extends Thread {
 
 			if (!this.url.toLowerCase().startsWith("rtmp://")) {
 				try {
-					this.mediaMuxer = new MediaMuxer(this.url, 0);
+					this.mediaMuxer = new MediaMuxer(this.url, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 
 					if (this.mediaMuxer == null) {
 						Logger.error("MediaMuxerRunnable","Create mMediaMuxer null ");
@@ -166,19 +166,11 @@ public class MediaMuxerThread extends Thread {
 		// Rtmp.initialize takes fixed 100-int arrays. Video uses [0..3] for width, height, fps and
 		// bitrate. Audio uses [0] sample rate, [1] bitrate, [2] bits per sample, [3] channels and
 		// [4] buffer size.
-		int[] paramInt1 = new int[100];
-
-		this.coreParameters.getClass();
-		paramInt1[0] = this.coreParameters.videoWidth;
-
-		this.coreParameters.getClass();
-		paramInt1[1] = this.coreParameters.videoHeight;
-
-		this.coreParameters.getClass();
-		paramInt1[2] = this.coreParameters.videoFrameRate;
-
-		this.coreParameters.getClass();
-		paramInt1[3] = this.coreParameters.videoBitrate;
+		int[] videoParams = new int[100];
+		videoParams[0] = this.coreParameters.videoWidth;
+		videoParams[1] = this.coreParameters.videoHeight;
+		videoParams[2] = this.coreParameters.videoFrameRate;
+		videoParams[3] = this.coreParameters.videoBitrate;
 
 		this.coreParameters.audioBufferSize = 4096;
 		this.coreParameters.audioSampleRate = 44100;
@@ -186,25 +178,15 @@ public class MediaMuxerThread extends Thread {
 		this.coreParameters.audioChannelCount = 2;
 		this.coreParameters.audioBitsPerSample = 16;
 
-		int[] paramInt2 = new int[100];
-
-		this.coreParameters.getClass();
-		paramInt2[0] = this.coreParameters.audioSampleRate;
-
-		this.coreParameters.getClass();
-		paramInt2[3] = this.coreParameters.audioChannelCount;
-
-		this.coreParameters.getClass();
-		paramInt2[1] = this.coreParameters.audioBitrate;
-
-		this.coreParameters.getClass();
-		paramInt2[2] = this.coreParameters.audioBitsPerSample;
-
-		this.coreParameters.getClass();
-		paramInt2[4] = this.coreParameters.audioBufferSize;
+		int[] audioParams = new int[100];
+		audioParams[0] = this.coreParameters.audioSampleRate;
+		audioParams[3] = this.coreParameters.audioChannelCount;
+		audioParams[1] = this.coreParameters.audioBitrate;
+		audioParams[2] = this.coreParameters.audioBitsPerSample;
+		audioParams[4] = this.coreParameters.audioBufferSize;
 
 		Logger.info("MediaMuxerRunnable","mRtmp.Initialize");
-		return this.rtmp.initialize(this.coreParameters.rtmpUrl, this.coreParameters.connectTimeout, paramInt1, paramInt2, this.coreParameters.codecType);
+		return this.rtmp.initialize(this.coreParameters.rtmpUrl, this.coreParameters.connectTimeout, videoParams, audioParams, this.coreParameters.codecType);
 	}
 
 	private void releaseMuxer() {
@@ -273,14 +255,14 @@ public class MediaMuxerThread extends Thread {
 		if (this.videoThread != null) {
 			try {
 				this.videoThread.join();
-			} catch (InterruptedException localInterruptedException1) {
+			} catch (InterruptedException e) {
 			}
 		}
 
 		if (this.audioThread != null) {
 			try {
 				this.audioThread.join();
-			} catch (InterruptedException localInterruptedException2) {
+			} catch (InterruptedException e) {
 			}
 		}
 
@@ -317,14 +299,7 @@ public class MediaMuxerThread extends Thread {
 	}
 
 	private boolean isReadyToStart() {
-		boolean readyToStart;
-		if (!this.audioAdded)
-			readyToStart = false;
-		else {
-			readyToStart = this.videoAdded;
-		}
-
-		return readyToStart;
+		return this.audioAdded && this.videoAdded;
 	}
 
 	public synchronized void addTrack(int trackIndex, MediaFormat mediaFormat) {
@@ -430,7 +405,7 @@ public class MediaMuxerThread extends Thread {
 				{
 					Logger.trace("muxerDatas.isEmpty()" );
 
-					MuxerData md = (MuxerData) this.muxerDatas.remove(0);
+					MuxerData md = this.muxerDatas.remove(0);
 					writeSample(md.trackIndex, md.buffer, md.bufferInfo);
 				}
 
@@ -504,8 +479,6 @@ public class MediaMuxerThread extends Thread {
 					if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
 							byteBuffer.get(tmp, 0, tmp.length);
 
-
-						this.coreParameters.getClass();
 						// Layout of paramsInfo: [0..3] are width, height, fps and bitrate, [4] is
 						// unused, [5] is the offset of the second start code, [6] is the bytes
 						// from there to the end, and [7..] are the config bytes as 0..255 ints.
@@ -519,22 +492,20 @@ public class MediaMuxerThread extends Thread {
 							// Find the first start code, then the start code of the PPS that follows it
 							while (tmp.length - i > 0)
 							{
-								if ((tmp[i] == 0) && (tmp[(i + 1)] == 0) && (tmp[(i + 2)] == 0) && (tmp[(i + 3)] == 1))
+								if ((tmp[i] == 0) && (tmp[i + 1] == 0) && (tmp[i + 2] == 0) && (tmp[i + 3] == 1))
 								{
 									Logger.info("MediaMuxerRunnable", "find next pps");
 
 									j = 4;
 									while (tmp.length - j > 0)
 									{
-										if ((tmp[j] == 0) && (tmp[(j + 1)] == 0) && (tmp[(j + 2)] == 0) && (tmp[(j + 3)] == 1))
+										if ((tmp[j] == 0) && (tmp[j + 1] == 0) && (tmp[j + 2] == 0) && (tmp[j + 3] == 1))
 										{
-											this.coreParameters.getClass();
 											paramsInfo[5] = j;
 											break;
 										}
 										j++;
 									}
-									this.coreParameters.getClass();
 									paramsInfo[6] = (tmp.length - j);
 									break;
 								}
@@ -546,17 +517,12 @@ public class MediaMuxerThread extends Thread {
 							j = 0;
 							while (j < tmp.length)
 							{
-                                this.coreParameters.getClass();
-								paramsInfo[(j + 7)] = (tmp[j] & 0xFF);
+								paramsInfo[j + 7] = (tmp[j] & 0xFF);
 								j++;
 							}
-						this.coreParameters.getClass();
 						paramsInfo[0] = this.coreParameters.videoWidth;
-                        this.coreParameters.getClass();
 						paramsInfo[1] = this.coreParameters.videoHeight;
-                        this.coreParameters.getClass();
 						paramsInfo[2] = this.coreParameters.videoFrameRate;
-                        this.coreParameters.getClass();
 						paramsInfo[3] = this.coreParameters.videoBitrate;
 
 							String url = this.coreParameters.rtmpUrl;
@@ -623,24 +589,17 @@ public class MediaMuxerThread extends Thread {
 							// sample, [3] channel count, [4] buffer size, [5] config length, and
 							// [6..] the config bytes. A 2-byte config gives an 8-element array.
 							int[] paramsInfo = new int[bufferInfo.size + 6];
-                            this.coreParameters.getClass();
 							paramsInfo[0] = this.coreParameters.audioSampleRate;
-                            this.coreParameters.getClass();
 							paramsInfo[3] = this.coreParameters.audioChannelCount;
-                            this.coreParameters.getClass();
 							paramsInfo[1] = this.coreParameters.audioBitrate;
-                            this.coreParameters.getClass();
 							paramsInfo[2] = this.coreParameters.audioBitsPerSample;
-                            this.coreParameters.getClass();
 							paramsInfo[4] = this.coreParameters.audioBufferSize;
-                            this.coreParameters.getClass();
 							paramsInfo[5] = this.coreParameters.audioConfigLength;
 							while (m < tmp.length)
 							{
 							    Logger.info("MediaMuxerRunnable","aac info tmp["+m+"]="+tmp[m]);
 								this.coreParameters.audioConfig[m] = tmp[m];
-                                this.coreParameters.getClass();
-								paramsInfo[(m + 6)] = this.coreParameters.audioConfig[m];
+								paramsInfo[m + 6] = this.coreParameters.audioConfig[m];
 								m++;
 							}
 						Logger.info("MediaMuxerRunnable","jerry BUFFER_FLAG_CODEC_CONFIG lenth:"+tmp.length+"  size:"+ bufferInfo.size);
@@ -703,7 +662,7 @@ public class MediaMuxerThread extends Thread {
 	public static MuxerListener listener;
 	private volatile boolean audioAdded;
 	private long prevOutputPtsUs;
-	private MediaMuxerThread(String urlPath, int height1, int width, int fps, int bitrate)
+	private MediaMuxerThread(String urlPath, int height, int width, int fps, int bitrate)
 	{
 		this.muxerStarted = false;
 
@@ -712,7 +671,7 @@ public class MediaMuxerThread extends Thread {
 		this.audioTrackIndex = -1;
 
 		this.url = urlPath;
-		this.height = height1;
+		this.height = height;
 		this.width = width;
 		this.fps = fps;
 		this.bitrate = bitrate;
@@ -802,9 +761,9 @@ public class MediaMuxerThread extends Thread {
 		 * The buffer is deep-copied and BufferInfo is duplicated, so the queued entry does not
 		 * depend on codec-owned objects.
 		 */
-		public MuxerData(int i, ByteBuffer bufferbyte, MediaCodec.BufferInfo paramBufferInfo)
+		public MuxerData(int trackIndex, ByteBuffer bufferbyte, MediaCodec.BufferInfo info)
 		{
-			this.trackIndex = i;
+			this.trackIndex = trackIndex;
 
 			try {
 				buffer = cloneByteBuffer(bufferbyte);
@@ -814,8 +773,8 @@ public class MediaMuxerThread extends Thread {
 
 			}
 			this.bufferInfo = new MediaCodec.BufferInfo();
-			this.bufferInfo.set(paramBufferInfo.offset, paramBufferInfo.size, paramBufferInfo.presentationTimeUs,
-					paramBufferInfo.flags);
+			this.bufferInfo.set(info.offset, info.size, info.presentationTimeUs,
+					info.flags);
 		}
 	}
 
