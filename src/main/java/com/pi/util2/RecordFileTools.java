@@ -36,17 +36,16 @@ public class RecordFileTools {
 	 */
 	public static long getApkTimestamp(Context context) {
 
-		String path = context.getPackageName();
+		String packageName = context.getPackageName();
 		PackageManager pm = context.getPackageManager();
 
 		ZipFile zf = null;
 		try {
-			PackageInfo pkgInfo = pm.getPackageInfo(path, 0);
+			PackageInfo pkgInfo = pm.getPackageInfo(packageName, 0);
 			zf = new ZipFile(pkgInfo.applicationInfo.sourceDir);
 			// getEntry returns null when the APK has no classes.dex, and getTime would then throw.
 			ZipEntry ze = zf.getEntry("classes.dex");
-			long time = ze.getTime();
-			return time;
+			return ze.getTime();
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
