@@ -4,5 +4,5 @@ package com.camera.usb;
  * Callback for a button event reported with a button number and its state.
  */
 public interface IButtonCallback {
-    public abstract void onButton(int button, int state);
+    void onButton(int button, int state);
 }

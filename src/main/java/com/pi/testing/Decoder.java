@@ -49,7 +49,7 @@ public class Decoder {
 	 * 画面分辨率变化 更新画面监听
 	 */
 	public interface OnUpdataListener {
-		public abstract void onUpdata();
+		void onUpdata();
 	}
 
 	/**  获取视频宽 */
@@ -70,9 +70,7 @@ public class Decoder {
 
 	/** 解码过程  */
 	public int OnVideoData(byte[] buffer, int length) {
-		int res = SUCCESS;
-		res = DecodeFrame(buffer, length);
-		return res;
+		return DecodeFrame(buffer, length);
 	}
 
 	/** 传递surface  */
@@ -183,7 +181,7 @@ public class Decoder {
 				case MediaCodec.INFO_TRY_AGAIN_LATER:   //超时
 				default:
 					//将解码后的数据传递给Surface 显示图像
-					if(-1 != outputBufferIndex) {
+					if(MediaCodec.INFO_TRY_AGAIN_LATER != outputBufferIndex) {
 						if (outputBufferIndex < 0) {
 							Log.e(TAG, "outputBufferIndex < 0");
 						} else if (outputBufferIndex >= 0) {
