@@ -195,15 +195,15 @@ public class SDKTestingActivity extends AppCompatActivity implements PiPanoSDK.O
 				builder.setTitle("选择动画效果");
 				// The chosen index is passed straight to getAnimationType, so the order of this
 				// list decides which animation each entry selects.
-				final String[] cities = {"关闭", "交叉缩放", "3D魔方", "毁灭", "彩色褪色", "灰度褪色", "闪光",
+				final String[] animations = {"关闭", "交叉缩放", "3D魔方", "毁灭", "彩色褪色", "灰度褪色", "闪光",
 						"翻转", "折叠", "开门", "抖动", "模糊", "马赛克", "页面卷曲", "高级页面卷曲",
 						"像素化", "辐射状", "随机网格", "圆形展开", "线性展开", "页面交换", "心形", "波浪"};
-				builder.setItems(cities, new DialogInterface.OnClickListener() {
+				builder.setItems(animations, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						Toast.makeText(SDKTestingActivity.this, "选择的动画为：" + cities[which], Toast.LENGTH_SHORT).show();
-						transition_animation.setText("" + cities[which]);
+						Toast.makeText(SDKTestingActivity.this, "选择的动画为：" + animations[which], Toast.LENGTH_SHORT).show();
+						transition_animation.setText("" + animations[which]);
 						PiPanoSDK sdk = GlobalConstants.getmPiPanoSDK();
 						if(sdk != null ) {
 							sdk.setTransitionAnimation(GlobalConstants.getAnimationType(which));
@@ -810,7 +810,7 @@ public class SDKTestingActivity extends AppCompatActivity implements PiPanoSDK.O
 		}
 		else
 		{
-			mDecoder.OnVideoData(frame_data, (int)frame_size);
+			mDecoder.OnVideoData(frame_data, frame_size);
 		}
 		return nRet;
 	}

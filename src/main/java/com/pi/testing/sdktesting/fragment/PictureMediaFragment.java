@@ -75,44 +75,44 @@ public class PictureMediaFragment extends Fragment {
         // Fixed sample data; each category is a date header followed by its item sizes.
         ArrayList<PictureCategory> category = new ArrayList<PictureCategory>();
 
-        PictureCategory tab2010 = new PictureCategory("2017-8-10");
-        tab2010.addItem("14.5M");
-        tab2010.addItem("14.5M");
-        tab2010.addItem("14.5M");
-        tab2010.addItem("14.5M");
+        PictureCategory categoryOne = new PictureCategory("2017-8-10");
+        categoryOne.addItem("14.5M");
+        categoryOne.addItem("14.5M");
+        categoryOne.addItem("14.5M");
+        categoryOne.addItem("14.5M");
 
-        PictureCategory tab2011 = new PictureCategory("2017-8-19");
-        tab2011.addItem("14.5M");
-        tab2011.addItem("14.5M");
-
-
-        PictureCategory tab2012 = new PictureCategory("2017-8-8");
-        tab2012.addItem("14.5M");
-        tab2012.addItem("14.5M");
-        tab2012.addItem("14.5M");
-        tab2012.addItem("14.5M");
-        tab2012.addItem("14.5M");
-        tab2012.addItem("14.5M");
-        tab2012.addItem("14.5M");
-        tab2012.addItem("14.5M");
+        PictureCategory categoryTwo = new PictureCategory("2017-8-19");
+        categoryTwo.addItem("14.5M");
+        categoryTwo.addItem("14.5M");
 
 
-        PictureCategory tab2013 = new PictureCategory("2017-8-7");
-        tab2013.addItem("14.5M");
-        tab2013.addItem("14.5M");
-        tab2013.addItem("14.5M");
-        tab2013.addItem("14.5M");
-        tab2013.addItem("14.5M");
-        tab2013.addItem("14.5M");
-        tab2013.addItem("14.5M");
-        tab2013.addItem("14.5M");
-        tab2013.addItem("14.5M");
+        PictureCategory categoryThree = new PictureCategory("2017-8-8");
+        categoryThree.addItem("14.5M");
+        categoryThree.addItem("14.5M");
+        categoryThree.addItem("14.5M");
+        categoryThree.addItem("14.5M");
+        categoryThree.addItem("14.5M");
+        categoryThree.addItem("14.5M");
+        categoryThree.addItem("14.5M");
+        categoryThree.addItem("14.5M");
+
+
+        PictureCategory categoryFour = new PictureCategory("2017-8-7");
+        categoryFour.addItem("14.5M");
+        categoryFour.addItem("14.5M");
+        categoryFour.addItem("14.5M");
+        categoryFour.addItem("14.5M");
+        categoryFour.addItem("14.5M");
+        categoryFour.addItem("14.5M");
+        categoryFour.addItem("14.5M");
+        categoryFour.addItem("14.5M");
+        categoryFour.addItem("14.5M");
 
         // Categories are shown in the order added here, not sorted by date.
-        category.add(tab2010);
-        category.add(tab2011);
-        category.add(tab2012);
-        category.add(tab2013);
+        category.add(categoryOne);
+        category.add(categoryTwo);
+        category.add(categoryThree);
+        category.add(categoryFour);
 
         return category;
     }

@@ -186,17 +186,17 @@ public class TabCameraFragment extends Fragment implements PiPanoSDK.OnPreviewIs
                 builder.setTitle("选择动画效果");
 
                 //    指定下拉列表的显示数据
-                final String[] cities = {"关闭", "交叉缩放", "3D魔方", "毁灭", "彩色褪色", "灰度褪色", "闪光",
+                final String[] animations = {"关闭", "交叉缩放", "3D魔方", "毁灭", "彩色褪色", "灰度褪色", "闪光",
                         "翻转","折叠", "开门", "抖动", "模糊", "马赛克", "页面卷曲",  "高级页面卷曲", "像素化",
                         "辐射状", "随机网格", "圆形展开", "线性展开", "页面交换" , "心形", "波浪"};
                 //    设置一个下拉的列表选择项
-                builder.setItems(cities, new DialogInterface.OnClickListener()
+                builder.setItems(animations, new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        Toast.makeText(getActivity(), "选择的动画为：" + cities[which], Toast.LENGTH_SHORT).show();
-                        transition_animation.setText(""+cities[which]);
+                        Toast.makeText(getActivity(), "选择的动画为：" + animations[which], Toast.LENGTH_SHORT).show();
+                        transition_animation.setText(""+animations[which]);
 
                         PiPanoSDK pi = GlobalConstants.getmPiPanoSDK();
 
@@ -747,8 +747,7 @@ public class TabCameraFragment extends Fragment implements PiPanoSDK.OnPreviewIs
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     // Every touch on the player view goes through the gesture detector, which
                     // handles zoom and, through this fragment, double taps.
-                    boolean touchRet = mGestureDetector.onTouchEvent(motionEvent);
-                    return touchRet;
+                    return mGestureDetector.onTouchEvent(motionEvent);
                 }
             });
             // The double-tap listener is attached only when a player view exists, because that is

@@ -35,7 +35,7 @@ public class TabMediaFragment extends Fragment{
     private ViewPager mPager;// 页卡内容
     private ArrayList<Fragment> mFragmentsList;
     private ImageView mIvBottomLine;
-    private TextView mTvTabNew, mTvTabHot;
+    private TextView mTvTabPictures, mTvTabVideos;
     private int mOffset = 0;// 动画图片偏移量
     private int mCurrIndex = 0;// 当前页卡编号
     private int mBottomLineWidth;// 动画图片宽度
@@ -53,7 +53,7 @@ public class TabMediaFragment extends Fragment{
         View view = inflater.inflate(R.layout.fragment_tab_media, null);
 
         // Order matters: initWidth computes mOffset and mPositionOne and finds mIvBottomLine, and
-        // initTextView sets mTvTabHot, all used just below.
+        // initTextView sets mTvTabVideos, all used just below.
         mResources = getResources();
         initWidth(view);
         initTextView(view);
@@ -62,7 +62,7 @@ public class TabMediaFragment extends Fragment{
         // Slides the underline from the second tab to the first so it starts under tab 0, and dims
         // the second tab label.
         TranslateAnimation animation = new TranslateAnimation(mPositionOne, mOffset, 0, 0);
-        mTvTabHot.setTextColor(mResources.getColor(R.color.lightwhite));
+        mTvTabVideos.setTextColor(mResources.getColor(R.color.lightwhite));
         // Fill-after keeps the underline at the animation end, as the view itself does not move.
         animation.setFillAfter(true);
         animation.setDuration(300);
@@ -90,11 +90,11 @@ public class TabMediaFragment extends Fragment{
     }
 
     private void initTextView(View parentView) {
-        mTvTabNew = (TextView) parentView.findViewById(R.id.tv_tab_1);
-        mTvTabHot = (TextView) parentView.findViewById(R.id.tv_tab_2);
+        mTvTabPictures = (TextView) parentView.findViewById(R.id.tv_tab_1);
+        mTvTabVideos = (TextView) parentView.findViewById(R.id.tv_tab_2);
 
-        mTvTabNew.setOnClickListener(new MediaOnClickListener(0));
-        mTvTabHot.setOnClickListener(new MediaOnClickListener(1));
+        mTvTabPictures.setOnClickListener(new MediaOnClickListener(0));
+        mTvTabVideos.setOnClickListener(new MediaOnClickListener(1));
     }
 
     private void initViewPager(View parentView) {
@@ -160,16 +160,16 @@ public class TabMediaFragment extends Fragment{
                     // is always set to white.
                     if (mCurrIndex == 1) {
                         animation = new TranslateAnimation(mPositionOne, mOffset, 0, 0);
-                        mTvTabHot.setTextColor(mResources.getColor(R.color.lightwhite));
+                        mTvTabVideos.setTextColor(mResources.getColor(R.color.lightwhite));
                     }
-                    mTvTabNew.setTextColor(mResources.getColor(R.color.white));
+                    mTvTabPictures.setTextColor(mResources.getColor(R.color.white));
                     break;
                 case 1:
                     if (mCurrIndex == 0) {
                         animation = new TranslateAnimation(mOffset, mPositionOne, 0, 0);
-                        mTvTabNew.setTextColor(mResources.getColor(R.color.lightwhite));
+                        mTvTabPictures.setTextColor(mResources.getColor(R.color.lightwhite));
                     }
-                    mTvTabHot.setTextColor(mResources.getColor(R.color.white));
+                    mTvTabVideos.setTextColor(mResources.getColor(R.color.white));
                     break;
             }
             // Updated before the animation starts so the next selection compares against this

@@ -28,17 +28,17 @@ public class TabSettingsFragment extends Fragment {
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View newsLayout = inflater.inflate(R.layout.fragment_tab_settings, container, false);
+        View settingsLayout = inflater.inflate(R.layout.fragment_tab_settings, container, false);
         
-        TextView title = (TextView) newsLayout.findViewById(R.id.title); 
+        TextView title = (TextView) settingsLayout.findViewById(R.id.title); 
         title.setText("设置");
         
         // The label starts as "关闭", matching index 0 in the options list, whatever the SDK is
         // actually set to.
-        final TextView defaultAnima = (TextView) newsLayout.findViewById(R.id.imageView00); 
+        final TextView defaultAnima = (TextView) settingsLayout.findViewById(R.id.imageView00); 
         defaultAnima.setText("关闭");
         
-        RelativeLayout rl = (RelativeLayout) newsLayout.findViewById(R.id.transition_animation);
+        RelativeLayout rl = (RelativeLayout) settingsLayout.findViewById(R.id.transition_animation);
         rl.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()); // 获取Builder对象
@@ -47,7 +47,7 @@ public class TabSettingsFragment extends Fragment {
                 // Array position is the index passed to GlobalConstants.getAnimationType, so
                 // entries must stay in the order numbered beside them; adding, removing or moving
                 // one changes which animation each label selects.
-                final String[] cities = {
+                final String[] animations = {
                         "关闭",              //0
                         "交叉缩放",           //1
                         "3D魔方",           //2
@@ -74,13 +74,13 @@ public class TabSettingsFragment extends Fragment {
                         "心形",              //21
                         "波浪"};             //22
 
-                builder.setItems(cities, new DialogInterface.OnClickListener() {
+                builder.setItems(animations, new DialogInterface.OnClickListener() {
                     
                     public void onClick(DialogInterface dialog, int which) {
                         // The label and toast change even when the SDK is null and no animation is
                         // applied.
-                        Toast.makeText(getActivity(), "选择的动画为：" + cities[which],Toast.LENGTH_SHORT).show();
-                        defaultAnima.setText("" + cities[which]);
+                        Toast.makeText(getActivity(), "选择的动画为：" + animations[which],Toast.LENGTH_SHORT).show();
+                        defaultAnima.setText("" + animations[which]);
                         // Read on each click, so a change takes effect only if the SDK was already
                         // set up when chosen.
                         PiPanoSDK mPiPanoSDK = GlobalConstants.getmPiPanoSDK();
@@ -94,7 +94,7 @@ public class TabSettingsFragment extends Fragment {
             }
         });
         
-        return newsLayout;
+        return settingsLayout;
     }
 
     @Override

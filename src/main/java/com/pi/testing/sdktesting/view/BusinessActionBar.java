@@ -178,7 +178,6 @@ public class BusinessActionBar {
         } else {
             // update pan data here
             List<BusinessItem> datas = new ArrayList<>();
-            GlobalConstants.getmPiPanoSDK();
             ArrayList<TypeNode> list = PiViewModeType.getAvailableList(GlobalConstants.getInputSource());
 
             // With a null list the strip stays hidden and mShowModeOpened stays false, so the next

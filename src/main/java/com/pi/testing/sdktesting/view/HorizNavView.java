@@ -190,9 +190,9 @@ public class HorizNavView  extends LinearLayout implements View.OnClickListener 
         // Ignored while scrolling so the offset-based position is stable.
         if (mRecyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
             mFilterAdapter.highlightItem(getMiddlePosition() + 1);
-            // 1 * 2 is 2, so this scrolls to middle + 2, bringing the next item's right neighbour
+            // This scrolls to middle + 2, bringing the next item's right neighbour
             // into view so the next item is centred.
-            mRecyclerView.scrollToPosition(getMiddlePosition() + 1 * 2);
+            mRecyclerView.scrollToPosition(getMiddlePosition() + 2);
         }
     }
 
@@ -204,7 +204,7 @@ public class HorizNavView  extends LinearLayout implements View.OnClickListener 
         if (mRecyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
             mFilterAdapter.highlightItem(getMiddlePosition() - 1);
             // Scrolls to middle - 2 so the left neighbour of the previous item is visible.
-            mRecyclerView.scrollToPosition(getMiddlePosition() - 1 * 2);
+            mRecyclerView.scrollToPosition(getMiddlePosition() - 2);
         }
     }
 
